@@ -231,6 +231,8 @@ public class LiveWallpaper extends WallpaperService{
 		public void onDestroy() {
 			super.onDestroy();
 			mHandler.removeCallbacks(mDrawPattern);
+			mPreferences.unregisterOnSharedPreferenceChangeListener(this);
+			if(musicplaying){stopMusic();}
 		}
 
 		@Override
@@ -573,8 +575,8 @@ public class LiveWallpaper extends WallpaperService{
 		        		
 	        		// Horizontal wrap with a 5 px margin on each side, so flakes leaving one edge
 	        		// come in at the other.
-	        		if (particula[n].x<-5){particula[n].x+=AnchoDevice+20;}
-        		else if (particula[n].x>AnchoDevice+5){particula[n].x-=AnchoDevice+20;}
+	        		if (particula[n].x<-5){particula[n].x+=AnchoDevice+10;}
+        		else if (particula[n].x>AnchoDevice+5){particula[n].x-=AnchoDevice+10;}
 		        		
 	        		if (particula[n].y>AltoDevice+10)
 	        		{particula[n].creada=false;}
@@ -1391,8 +1393,8 @@ public class LiveWallpaper extends WallpaperService{
 
 		public void playMusic(int numeromusica,boolean Loop,int volumen)
 		{
-			// Any playing track is stopped before a new player is created.
-			if (musicplaying==true){mPlayer1.stop();}
+			// Any playing track is stopped and released before a new player is created.
+			if (musicplaying==true){mPlayer1.stop();mPlayer1.release();}
 			mPlayer1 = MediaPlayer.create(getBaseContext(),Music[numeromusica]);
 			mPlayer1.setVolume(volumen, volumen);
 			mPlayer1.setLooping(Loop);
@@ -1401,7 +1403,7 @@ public class LiveWallpaper extends WallpaperService{
 		}
 		public void stopMusic()
 		{
-			if (musicplaying==true){mPlayer1.stop();}
+			if (musicplaying==true){mPlayer1.stop();mPlayer1.release();}
 			musicplaying=false;
 		}
 		

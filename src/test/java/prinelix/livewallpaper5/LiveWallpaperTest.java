@@ -19,6 +19,7 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -102,6 +103,12 @@ public class LiveWallpaperTest{
 		return new int[]{n, n==0 ? -1 : sumaX/n};
 	}
 
+	private static Field campo(Object objeto, String nombre) throws Exception {
+		Field f=objeto.getClass().getDeclaredField(nombre);
+		f.setAccessible(true);
+		return f;
+	}
+
 	// Pulsa la fila de la pantalla de ajustes y, en una lista, la opcion del dialogo que abre.
 	private void elegir(int fila, int opcion) {
 		LiveWallpaperSettings ajustes=Robolectric.buildActivity(LiveWallpaperSettings.class).setup().get();
@@ -116,8 +123,17 @@ public class LiveWallpaperTest{
 	}
 
 	@Test
-	public void visibleSePintaSoloYOcultoODestruidoDejaDePintar() {
+	public void visibleSePintaSoloYOcultoODestruidoDejaDePintar() throws Exception {
 		arrancar();
+		// El ultimo de los 50 copos (nieve "average") sigue sin usar. Quieto y 1 px mas alla del
+		// margen izquierdo, entra por el derecho y se queda dentro.
+		Object copo=motor.particula[49];
+		campo(copo, "creada").setBoolean(copo, true);
+		campo(copo, "x").setFloat(copo, -6);
+		motor.mueveParticulas();
+		motor.mueveParticulas();
+		assertEquals(324f, campo(copo, "x").getFloat(copo), 0f);
+
 		motor.onVisibilityChanged(true);
 		esperar(1000);
 		assertTrue(pantalla.getFotogramas()>20);
@@ -172,10 +188,15 @@ public class LiveWallpaperTest{
 
 		tocarCentro();
 		assertFalse(sonando());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(reproductores.get(0)).getState());
 		tocarCentro();
 		assertTrue(sonando());
 		assertEquals(2, reproductores.size());
 		assertNotEquals(shadowOf(reproductores.get(0)).getDataSource(), shadowOf(reproductores.get(1)).getDataSource());
+
+		// Destruido el motor, la pista se para y se libera.
+		motor.onDestroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(reproductores.get(1)).getState());
 	}
 
 	@Test
