@@ -1394,7 +1394,7 @@ public class LiveWallpaper extends WallpaperService{
 		public void playMusic(int numeromusica,boolean Loop,int volumen)
 		{
 			// Any playing track is stopped and released before a new player is created.
-			if (musicplaying==true){mPlayer1.stop();mPlayer1.release();}
+			stopMusic();
 			mPlayer1 = MediaPlayer.create(getBaseContext(),Music[numeromusica]);
 			mPlayer1.setVolume(volumen, volumen);
 			mPlayer1.setLooping(Loop);
