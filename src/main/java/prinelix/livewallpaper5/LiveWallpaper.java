@@ -1297,12 +1297,12 @@ public class LiveWallpaper extends WallpaperService{
 		{
 			switch (position)
 			{
-			  case 1: x=x-Sprites[numero].getWidth();break;
-			  case 2: y=y-Sprites[numero].getHeight();break;
-			  case 3: x=x-Sprites[numero].getWidth();y=y-Sprites[numero].getHeight();break;
-			  case 4: x=x-Sprites[numero].getWidth()/2;y=y-Sprites[numero].getHeight()/2;break;
-			  case 5: x=x-Sprites[numero].getWidth()/2;                                  break;
-			  case 6: x=x-Sprites[numero].getWidth()/2;y=y-Sprites[numero].getHeight();break;
+			  case POS_UP_RIGHT: x=x-Sprites[numero].getWidth();break;
+			  case POS_DOWN_LEFT: y=y-Sprites[numero].getHeight();break;
+			  case POS_DOWN_RIGHT: x=x-Sprites[numero].getWidth();y=y-Sprites[numero].getHeight();break;
+			  case POS_CENTER: x=x-Sprites[numero].getWidth()/2;y=y-Sprites[numero].getHeight()/2;break;
+			  case POS_UP_CENTER: x=x-Sprites[numero].getWidth()/2;                                  break;
+			  case POS_DOWN_CENTER: x=x-Sprites[numero].getWidth()/2;y=y-Sprites[numero].getHeight();break;
 			}			
 			drawSprite(numero, x, y);
 		}
