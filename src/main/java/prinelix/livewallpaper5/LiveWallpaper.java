@@ -17,6 +17,7 @@ import android.service.wallpaper.WallpaperService;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
@@ -1147,7 +1148,7 @@ public class LiveWallpaper extends WallpaperService{
 	    int AltoDevice=100;
 	    int MaxDevice=100;
 	    int MinDevice=100;
-	    private int EngineInDensity=240;
+	    private int EngineInDensity=DisplayMetrics.DENSITY_HIGH;
 	    
 	    
 	    private static final int MaxSprites=100;    
@@ -1183,7 +1184,7 @@ public class LiveWallpaper extends WallpaperService{
 		       int rotation = display.getOrientation();
 		        
 				// Rotation 0 or 180 counts as portrait, 90 or 270 as landscape.
-				if ((rotation==0) ||rotation==2)
+				if ((rotation==Surface.ROTATION_0) ||rotation==Surface.ROTATION_180)
 		        {
 		        	mHorizontal=false;
 		        }
