@@ -122,8 +122,8 @@ public class LiveWallpaper extends WallpaperService{
 	    public  void setColorFilterMulAdd(int r,int g,int b,int r2,int g2,int b2)
 	    {
 			// Packs into 0xRRGGBB with a zero alpha byte. Example: (255,128,0) gives 0xFF8000.
-			int color=(int) (r*256*256+g*256+b);
-			int color2=(int) (r2*256*256+g2*256+b2);
+			int color=r*256*256+g*256+b;
+			int color2=r2*256*256+g2*256+b2;
 	    	LightingColorFilter filtro= new LightingColorFilter(color,color2);
 			FiltroSprite.setColorFilter(filtro);
 	    }
@@ -146,27 +146,23 @@ public class LiveWallpaper extends WallpaperService{
 		
 		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) 
 	    {
-	        String value = prefs.getString("livewallpaper_nieve","average");
-	        cantidadNieve=value;
+	        cantidadNieve=prefs.getString("livewallpaper_nieve","average");
 	        if (cantidadNieve.compareToIgnoreCase("low")==0) {NieveNumero=20;}  
 	        else if (cantidadNieve.compareToIgnoreCase("average")==0){  NieveNumero=50;}
 	        else {NieveNumero=100;}
 	        
-	        value = prefs.getString("livewallpaper_nieve2","1");
-	        tipoNieve=value;
+	        tipoNieve=prefs.getString("livewallpaper_nieve2","1");
 	        if (tipoNieve.compareToIgnoreCase("1")==0) {snowShape=0;}
 	        else if (tipoNieve.compareToIgnoreCase("2")==0){  snowShape=1;}
 	        else {snowShape=2;}
 	        
-	        value = prefs.getString("livewallpaper_tree","1");
-	        tipoArbol=value;
+	        tipoArbol=prefs.getString("livewallpaper_tree","1");
 	        if (tipoArbol.compareToIgnoreCase("1")==0) {treeLights=0;}
 	        else if (tipoArbol.compareToIgnoreCase("2")==0){  treeLights=1;}
 	        else if (tipoArbol.compareToIgnoreCase("3")==0){  treeLights=2;}
 	        else {treeLights=3;}	        
 	        
-	        value = prefs.getString("livewallpaper_town","6");
-	        tipoCiudad=value;
+	        tipoCiudad=prefs.getString("livewallpaper_town","6");
 	        if (tipoCiudad.compareToIgnoreCase("1")==0) {townLights=0;}
 	        else if (tipoCiudad.compareToIgnoreCase("2")==0){  townLights=1;}
 	        else if (tipoCiudad.compareToIgnoreCase("3")==0){  townLights=2;}
@@ -175,15 +171,13 @@ public class LiveWallpaper extends WallpaperService{
 	        else if (tipoCiudad.compareToIgnoreCase("6")==0){  townLights=5;}
 	        else {townLights=6;}
 
-	        value = prefs.getString("livewallpaper_santa","1");
-	        tipoSanta=value;
+	        tipoSanta=prefs.getString("livewallpaper_santa","1");
 	        if (tipoSanta.compareToIgnoreCase("1")==0) {santaPos=0;}
 	        else if (tipoSanta.compareToIgnoreCase("2")==0){  santaPos=1;}
 	        else if (tipoSanta.compareToIgnoreCase("3")==0){  santaPos=2;}
 	        else {santaPos=3;}
 
-	        value = prefs.getString("livewallpaper_viento","average");
-	        cantidadViento=value;
+	        cantidadViento=prefs.getString("livewallpaper_viento","average");
 	        if (cantidadViento.compareToIgnoreCase("low")==0) {fuerzaViento=0.12f;}  
 	        else if (cantidadViento.compareToIgnoreCase("average")==0){  fuerzaViento=0.4f;}
 	        else {fuerzaViento=1.0f;}	        
@@ -445,7 +439,7 @@ public class LiveWallpaper extends WallpaperService{
 			
 
 			vientoNieve=0;
-			double nowT=(double)nowTiempo;
+			double nowT=nowTiempo;
 			// Sum of three slow sines, so the wind stays in -3..3 and drifts without an obvious
 			// repeat. The fastest period is about 5.7 s.
 			vientoNieve+=Math.sin(0.0011f*nowT);
@@ -683,7 +677,7 @@ public class LiveWallpaper extends WallpaperService{
 	        	if (particulaGift[n].creada==false)
 	        	{
 	        		particulaGift[n].tiempo=0;
-	        		float scaleM=(float)(MinDevice/650f);
+	        		float scaleM=MinDevice/650f;
 	        		particulaGift[n].sizeH=scaleM;
 	        		
 	        		particulaGift[n].x=x;
@@ -1209,13 +1203,12 @@ public class LiveWallpaper extends WallpaperService{
 		}
 		public boolean createSprites(int numerosprite,int spritesacrear,int ancho,int alto)
 		{
-			boolean cargado=true;
 			for (int aux=0;aux<spritesacrear;aux++)
 			{
 				if (!createSprite(numerosprite+aux, ancho,alto)){return false;}
 			
 			}
-			return cargado;
+			return true;
 		}
 		
 		public boolean removeSprite(int numerosprite)
